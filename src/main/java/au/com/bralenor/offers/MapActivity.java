@@ -445,7 +445,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 			public void onClick(DialogInterface dialog, int which) {
 				getStoresAndSetUpMap();
 			}
-		});
+		}).getAlert().show();
 	}
 
 	@Override

@@ -119,10 +119,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	        // One-shot: the tap intent can be used only once.
 	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 		} else {
-			Intent voucherListActivity = IntentHelper.getVoucherListActivityIntent(ctx, store, true);
+			Intent voucherActivity = IntentHelper.getVoucherActivityIntent(ctx, voucherCode, store, serviceMethod, true);
 	        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
 	        stackBuilder.addParentStack(VoucherListActivity.class);
-	        stackBuilder.addNextIntent(voucherListActivity);
+	        stackBuilder.addNextIntent(voucherActivity);
 	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 		}
 		       
