@@ -8,7 +8,7 @@ public class Configuration {
 
     public static final String DATE = "Thu Apr 12 18:43:02 AEST 2018";
 
-    public static final String SERVICE_HOST = "https://services.pizza-offers.example/";
+    public static final String SERVICE_HOST = System.getProperty("offers.serviceHost", "https://services.pizza-offers.example/");
 
     public static final String SERVICE_PATH = "rest/soap/ServiceLocations.svc";
 

@@ -87,8 +87,8 @@ public class ServiceProxy {
 
             serviceLocationCallBacks.add(successCallback, failureCallback);
             if (serviceLocationCallBacks.isDownloadStarted()) {
-                // This is the only fixed address. Every other service URL is read from its result.
-                ServiceLocation serviceLocation = new ServiceLocation("https://services.pizza-offers.example/rest/soap/ServiceLocations.svc");
+                // The address comes from Configuration. Every other service URL is read from its result.
+                ServiceLocation serviceLocation = new ServiceLocation(au.com.bralenor.offers.Configuration.SERVICE_HOST + au.com.bralenor.offers.Configuration.SERVICE_PATH);
 
                 serviceLocation.start(OffersApp.getAppContext(), serviceLocationCallBacks.notifyAllCallbacksOnCompleted(this));
             }

@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services,
+// not available here).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+}
