@@ -46,8 +46,11 @@ public class LocationMonitor implements LocationListener {
             callback.noLastLocation();
         }
 
+        // The passive provider only repeats the other providers' fixes.
         for (String provider : locationManager.getProviders(true)) {
-            locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
+            }
         }
         return this;
     }

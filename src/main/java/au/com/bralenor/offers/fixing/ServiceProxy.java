@@ -264,7 +264,14 @@ public class ServiceProxy {
         getServiceLocation(new OnServiceSuccess<ServiceLocationsResult>() {
             @Override
             public void onCompleted(ServiceLocationsResult serviceLocationsResult) {
-                FutureCallback<Store> storeCallback = getDefaultCallback(successCallback, failureCallback);
+                // Not the default callback: a reply with no store must reach successCallback as null
+                // (errors go to failureCallback inside GetStoreByDeliveryAddress).
+                FutureCallback<Store> storeCallback = new FutureCallback<Store>() {
+                    @Override
+                    public void onCompleted(Exception e, Store store) {
+                        successCallback.onCompleted(store);
+                    }
+                };
                 new GetStoreByDeliveryAddress(serviceLocationsResult.getStoreInfoUrl()).execute(OffersApp.getAppContext(), deliveryAddress, storeCallback, failureCallback);
             }
         }, failureCallback);
