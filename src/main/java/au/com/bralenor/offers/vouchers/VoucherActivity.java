@@ -158,11 +158,11 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
     }
 
     /**
-     * Does nothing until vouchers is known. The back fragment shows the disclaimer of the voucher
-     * at currentIndex.
+     * Does nothing until vouchers is known and not empty. The back fragment shows the disclaimer of
+     * the voucher at currentIndex.
      */
     private void addBackFragment() {
-        if (vouchers != null) {
+        if (vouchers != null && !vouchers.isEmpty()) {
             FragmentManager fragmentManager = getFragmentContainerManager();
             fragmentManager
                     .beginTransaction()
@@ -197,8 +197,8 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
                                 progress.dismiss();
                             }
                             vouchers = Sequences.sequence(result.Vouchers).filter(new ServiceMethodFilter(serviceMethod)).toList();
-                            addBackFragment();
                             displayVouchers(vouchers, voucherCode);
+                            addBackFragment();
                         }
                     }, new ServiceProxy.OnServiceFailure() {
                         @Override
