@@ -117,13 +117,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	        stackBuilder.addParentStack(VoucherListActivity.class);
 	        stackBuilder.addNextIntent(voucherListActivity);
 	        // One-shot: the tap intent can be used only once.
-	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			Intent voucherActivity = IntentHelper.getVoucherActivityIntent(ctx, voucherCode, store, serviceMethod, true);
 	        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
 	        stackBuilder.addParentStack(VoucherListActivity.class);
 	        stackBuilder.addNextIntent(voucherActivity);
-	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+	        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		       
         builder.setContentIntent(contentIntent);
