@@ -1,6 +1,7 @@
 package au.com.bralenor.offers.vouchers;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,7 +133,8 @@ public class VoucherActivityTest extends AppTestBase {
     @Test
     public void unknownVoucherLeadsBackToTheListAndNoVouchersShowsAToast() throws Exception {
         open(101, "99999", "Pickup");
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The wait message is an AlertDialog too (a ProgressDialog), shown before the vouchers come.
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Offer not found", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
