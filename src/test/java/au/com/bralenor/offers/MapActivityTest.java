@@ -46,6 +46,11 @@ public class MapActivityTest extends AppTestBase {
                     new int[]{PackageManager.PERMISSION_DENIED});
         }
         shadowOf(app).clearNextStartedActivities();
+        awaitMarkers();
+    }
+
+    /** Waits for the map and the marker of each of the listing's four stores. */
+    private void awaitMarkers() throws Exception {
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(m -> map = m);
         idleUntil(() -> map != null && map.getMarkers().size() == 4);
@@ -106,9 +111,7 @@ public class MapActivityTest extends AppTestBase {
 
         ServiceProxy.clearCache();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        fragment.getMapAsync(m -> map = m);
-        idleUntil(() -> map != null && map.getMarkers().size() == 4);
+        awaitMarkers();
     }
 
     @Test
