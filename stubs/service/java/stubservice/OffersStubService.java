@@ -167,7 +167,8 @@ public class OffersStubService {
                 answer(exchange, new JsonObject(), cc);
             } else if (path.startsWith("/media/")) {
                 boolean video = path.endsWith(".mp4");
-                send(exchange, 200, video ? "video/mp4" : "image/png", video ? video() : image);
+                // A video goes out chunked, with no length, as streaming servers send it.
+                send(exchange, 200, video ? "video/mp4" : "image/png", video ? video() : image, video ? 0 : image.length);
             } else if (path.startsWith("/pages/") && segments.length == 4) {
                 JsonObject page = data.getAsJsonObject("Pages").getAsJsonObject(segments[3].replace(".html", ""));
                 sendPage(exchange, segments[2], page == null ? null : text(page, "Title"), page == null ? null : "<p>" + text(page, "Text") + "</p>");
@@ -499,8 +500,13 @@ public class OffersStubService {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        send(exchange, status, contentType, body, body.length == 0 ? -1 : body.length);
+    }
+
+    /** length is HttpExchange's: 0 sends the body chunked, -1 sends none. */
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body, long length) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -14,6 +14,11 @@ public class Pair<F, S> {
         return new Pair<F, S>(first, second);
     }
 
+    /** The first item. */
+    public F getKey() {
+        return first;
+    }
+
     /** The second item. */
     public S getValue() {
         return second;

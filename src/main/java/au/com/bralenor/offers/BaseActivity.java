@@ -71,6 +71,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      * Static, so the idle gap is measured across all screens, not per activity.
      */
     private static Date sLastUse;
+    /**
+     * The activity between its onResume and onPause, if any. The shared handler launches through
+     * it, not through the activity that created the handler.
+     */
+    private static BaseActivity sResumedActivity;
     private Activity mSelf = this;
 
     private Menu menu;
@@ -82,7 +87,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         setupHandler();
     }
 
-    private void setupHandler() {
+    private static void setupHandler() {
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -93,9 +98,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             // If the reset fires while the app is in the background, it is only
                             // flagged here. The next onRestart performs it.
                             if (OffersApp.isVisible) {
-                                final Intent intent = new Intent(mSelf, MainActivity.class);
+                                final Intent intent = new Intent(sResumedActivity, MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                launchActivity(intent, 2);
+                                sResumedActivity.launchActivity(intent, 2);
                             } else {
                                 OffersApp.timeToReset = true;
                             }
@@ -194,6 +199,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
 
         OffersApp.isVisible = true;
+        sResumedActivity = this;
 
         final Date currentTime = new Date();
 
@@ -214,6 +220,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     protected void onPause(){
         super.onPause();
         OffersApp.isVisible = false;
+        sResumedActivity = null;
 
         // Recorded on every pause and read on the next resume by any activity.
         sLastUse = new Date();
@@ -412,6 +419,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void onDestroy() {
         // Stop app automatic reset
         cancelReset(1);
+        hideProgressDialog();
 
         super.onDestroy();
     }

@@ -44,6 +44,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.MediaUtil;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -283,6 +284,7 @@ public class MainActivity extends SharingActivity implements
 
     private void downloadVideo(final Item updatedMedia) {
         Context context = getApplicationContext();
+        final String previousUpdate = Cookies.LastMediaUpdate.get(context);
         if (Cookies.LastMediaUpdate.get(context) == null) {
             Cookies.LastMediaUpdate.set(updatedMedia.getLastUpdated(), context);
         } else if (!Cookies.LastMediaUpdate.get(context).equalsIgnoreCase(
@@ -307,8 +309,12 @@ public class MainActivity extends SharingActivity implements
                         DataInputStream stream = new DataInputStream(
                                 u.openStream());
 
-                        byte[] buffer = new byte[contentLength];
-                        stream.readFully(buffer);
+                        // The length is -1 when the server doesn't send it, so the stream is read to its end.
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(contentLength, 0));
+                        byte[] chunk = new byte[8192];
+                        for (int count; (count = stream.read(chunk)) != -1; )
+                            bytes.write(chunk, 0, count);
+                        byte[] buffer = bytes.toByteArray();
                         stream.close();
 
                         DataOutputStream fos = new DataOutputStream(
@@ -324,18 +330,18 @@ public class MainActivity extends SharingActivity implements
                         Bundle b = new Bundle();
                         b.putString("lastUpdate", updatedMedia.getLastUpdated());
                         b.putString("mediaType", updatedMedia.getMediaType());
-                        b.putString("mediaUrl", videoPath + fileName);
+                        b.putString("mediaUrl", outputFile.getPath());
                         msg.setData(b);
                         mHandler.sendMessage(msg);
 
                     } catch (FileNotFoundException fe) {
                         Log.d(TAG, "Exception:" + fe.getMessage());
-                        setUpHomescreenFromCache();
+                        setUpHomescreenAfterFailedDownload(previousUpdate);
                         // TODO: Throw popup?
                     } catch (IOException ie) {
                         Log.d(TAG, "Exception:" + ie.getMessage());
                         // TODO: Throw popup?
-                        setUpHomescreenFromCache();
+                        setUpHomescreenAfterFailedDownload(previousUpdate);
                     }
                 }
             };
@@ -345,6 +351,20 @@ public class MainActivity extends SharingActivity implements
             Log.d(TAG, "Play from cache...");
             prepareVideoPlayback();
         }
+    }
+
+    /**
+     * Runs on the UI thread. Puts back the update time that the failed download had stored, so the
+     * new media is tried again, then shows the cached media.
+     */
+    private void setUpHomescreenAfterFailedDownload(final String previousUpdate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Cookies.LastMediaUpdate.set(previousUpdate, getApplicationContext());
+                setUpHomescreenFromCache();
+            }
+        });
     }
 
     @Override
@@ -552,6 +572,8 @@ public class MainActivity extends SharingActivity implements
                     Log.d(TAG, "prepareVideoPlayback : setting URI: " + videoPath);
                     video.setVideoURI(Uri.parse(videoPath));
                     video.start();
+                } else {
+                    homescreenFallbackSetup();
                 }
             } else {
                 homescreenFallbackSetup();

@@ -305,6 +305,8 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 	}
 
 	private void startLocationMonitor() {
+		// A retry starts a new monitor, so the one before it stops.
+		stopLocationMonitor();
 		if (checkPermission(LOCATION_PERMISSION)) {
 			locationMonitor = new LocationMonitor(this, new LocationMonitor.LocationMonitorLocated() {
 				@Override
@@ -397,12 +399,14 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 			moveMapCameraToPositionWithDefaultZoom(cameraUpdate);
 		}
 		catch (IllegalStateException e) {
-			View mapView = getMapView();
+			final View mapView = getMapView();
 			if (mapView != null && mapView.getViewTreeObserver() != null && mapView.getViewTreeObserver().isAlive()) {
 				mapView.getViewTreeObserver().addOnGlobalLayoutListener(
 						new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
+								// One retry only: later layouts must not move the camera back here.
+								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								moveMapCameraToPositionWithDefaultZoom(cameraUpdate);
 							}
 						});
@@ -497,6 +501,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 						@Override
 						public void onFailure(Exception e) {
 							progress.dismiss();
+							displayConnectionError();
 						}
 					});
 

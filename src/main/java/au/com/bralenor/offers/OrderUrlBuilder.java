@@ -9,9 +9,11 @@ import com.googlecode.totallylazy.Predicate;
 import com.googlecode.totallylazy.Sequence;
 import com.googlecode.totallylazy.Sequences;
 
+import java.net.URLEncoder;
+
 /**
- * Builds order URLs as baseUrl + "?" + query. Values are written as given, and nothing here
- * percent-encodes them.
+ * Builds order URLs as baseUrl + "?" + query. Values are URL-encoded (UTF-8, a space becomes "+"),
+ * so free text such as a name or delivery instructions stays one value.
  */
 public class OrderUrlBuilder {
     /**
@@ -113,8 +115,8 @@ public class OrderUrlBuilder {
     }
 
     /**
-     * Drops every pair whose value is null or "". Each remaining pair becomes key=value, and the
-     * pairs are joined with "&".
+     * Drops every pair whose value is null or "". Each remaining pair becomes key=value with the
+     * value URL-encoded, and the pairs are joined with "&".
      */
     private String buildQueryString(Sequence<Pair<String, String>> parameters) {
         String queryString = parameters
@@ -127,7 +129,7 @@ public class OrderUrlBuilder {
                 .map(new Function1<Pair<String, String>, String>() {
                          @Override
                          public String call(Pair<String, String> parameter) throws Exception {
-                             return parameter.toString("=");
+                             return parameter.getKey() + "=" + URLEncoder.encode(parameter.getValue(), "UTF-8");
                          }
                      }
                 )

@@ -170,6 +170,8 @@ public class BaseActivityTest extends AppTestBase {
     @Test
     public void orderingForAStoreArmsTheTwelveHourReset() throws Exception {
         setStatic("mHandler", null);
+        // The screen that makes the shared handler is gone when the reset fires.
+        Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().pause().stop().destroy();
         installOrderingApp(500);
         ActivityController<EclubActivity> controller = Robolectric.buildActivity(EclubActivity.class).setup();
         EclubActivity activity = controller.get();
@@ -186,5 +188,13 @@ public class BaseActivityTest extends AppTestBase {
         Intent intent = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // A reset that fires while a screen shows opens MainActivity from that screen, sliding back.
+        controller.resume();
+        activity.launchApp("https://example.com/estore/au/order", 101, "10001");
+        nextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
+        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(R.anim.slide_in_left, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
     }
 }

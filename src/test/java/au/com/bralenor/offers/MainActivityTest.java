@@ -5,6 +5,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubservice.OffersStubService;
 
@@ -171,6 +177,36 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(new File(Cookies.CachedMediaUrl.get(app)).exists());
         assertTrue(visible(activity, R.id.promotion_video));
         assertFalse(visible(activity, R.id.image_default));
+    }
+
+    @Test
+    public void aFailedVideoDownloadShowsTheCacheAndLeavesTheVideoToBeTriedAgain() throws Exception {
+        MainActivity activity = startLanding();
+        idleUntil(() -> Cookies.CachedMediaUrl.isSet(app));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // What checkForMedia posts when the service announces new media: here a video that can't be had.
+            Field field = MainActivity.class.getDeclaredField("mHandler");
+            field.setAccessible(true);
+            Handler handler = (Handler) field.get(activity);
+            Bundle media = new Bundle();
+            media.putString("lastUpdate", "2019-01-01T00:00:00");
+            media.putString("mediaType", "video");
+            media.putString("mediaUrl", OffersStubService.start() + "missing.mp4");
+            Message message = handler.obtainMessage(2);
+            message.setData(media);
+            handler.sendMessage(message);
+            String downloader = MainActivity.class.getName() + "$";
+            idleUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Exception:"))
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(downloader)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals("2018-04-01T09:00:00", Cookies.LastMediaUpdate.get(app));
+        assertTrue(visible(activity, R.id.promotion_image));
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
  * Registers for push messages and reports the registration id to the server, retrying with
- * back-off on failure. All state is static and shared by every task.
+ * back-off on failure, at most MAX_RETRIES times. All state is static and shared by every task.
  */
 public class NotificationHelper {
     public final static String TAG = "NotificationHelper";
@@ -23,6 +23,10 @@ public class NotificationHelper {
     private static volatile Store sStore = null;
     private static volatile Context sContext = null;
     private static volatile boolean isExecuting = false;
+    /**
+     * Each retry sleeps on the shared serial AsyncTask executor, so the retries stop after this many.
+     */
+    private final static int MAX_RETRIES = 5;
 
 
 
@@ -82,6 +86,8 @@ public class NotificationHelper {
                 }
             } catch (Exception e) {
                 Log.e("ServiceProxy", "cgm registration FAILED", e);
+                if (retryNumber >= MAX_RETRIES)
+                    return null;
                 // Exponential back-off before retrying
                 try {
                     // The wait doubles with each retry: retry 0 waits 1000 ms, and retry 3 waits

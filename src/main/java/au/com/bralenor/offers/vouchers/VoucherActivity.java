@@ -88,10 +88,11 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
 
         // This container's child fragment manager hosts the back fragment.
         // getFragmentContainerManager finds it by the "FragmentContainer" tag, so both tags must
-        // match.
+        // match. A recreated activity gets it back from the saved state.
         FragmentContainer fragmentContainer = new FragmentContainer();
 
-        getSupportFragmentManager()
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.voucher_container, fragmentContainer, "FragmentContainer")
                 .commit();
@@ -158,11 +159,11 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
     }
 
     /**
-     * Does nothing until vouchers is known and not empty. The back fragment shows the disclaimer of
-     * the voucher at currentIndex.
+     * Does nothing until vouchers is known and not empty, or once the back fragment is there. The
+     * back fragment shows the disclaimer of the voucher at currentIndex.
      */
     private void addBackFragment() {
-        if (vouchers != null && !vouchers.isEmpty()) {
+        if (vouchers != null && !vouchers.isEmpty() && getFragmentContainerManager().findFragmentByTag("BackFragment") == null) {
             FragmentManager fragmentManager = getFragmentContainerManager();
             fragmentManager
                     .beginTransaction()
@@ -246,8 +247,10 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
                 VoucherPagerFragment voucherPagerFragment = VoucherPagerFragment.newInstance(currentIndex, vouchers);
 
                 // Tagged with the class simple name. onBackPressed, getViewPager and
-                // VoucherFlipAnimation look the pager up by that tag.
-                getSupportFragmentManager()
+                // VoucherFlipAnimation look the pager up by that tag. A recreated activity already
+                // has its pager back.
+                if (getSupportFragmentManager().findFragmentByTag(VoucherPagerFragment.class.getSimpleName()) == null)
+                    getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.voucher_container, voucherPagerFragment, VoucherPagerFragment.class.getSimpleName())
                         .commit();

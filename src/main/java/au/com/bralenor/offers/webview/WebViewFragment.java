@@ -96,6 +96,7 @@ public class WebViewFragment extends  Fragment{
             	html = getArguments().getString(HTML);
 			}
         } catch (Exception e) {
+            Log.e(TAG, "The page's content could not be read.", e);
         }
         if (html == null) html = "";
 

@@ -139,7 +139,7 @@ public class DeliveryTest extends AppTestBase {
         submit(openSearch());
         Intent order = started(InAppOLOActivity.class);
         assertEquals(base + "estore/au/delivery?vc=X20001&servicemethod=Delivery&storepulseid=101&customer.StreetNo=5"
-                + "&customer.Street=Epping Rd&customer.Suburb=North Ryde&customer.State=NSW&customer.PostCode=2113"
+                + "&customer.Street=Epping+Rd&customer.Suburb=North+Ryde&customer.State=NSW&customer.PostCode=2113"
                 + UTM + "&utm_content=X20001&utm_term=NORTHRYDE-Delivery", order.getStringExtra("InAppOLOUrl"));
         String event = lastTrackEvent();
         assertTrue(event, event.contains("\"EventType\":\"ORDER_NOW\"") && event.contains("\"VoucherCode\":\"20001\""));
@@ -213,7 +213,7 @@ public class DeliveryTest extends AppTestBase {
         assertEquals("Order from Parramatta", order.getText().toString());
         order.performClick();
         assertEquals(base + "estore/au/delivery?vc=X20001&servicemethod=Delivery&storepulseid=102&customer.UnitNo=3"
-                + "&customer.StreetNo=30&customer.Street=George St&customer.Suburb=Parramatta&customer.State=NSW"
+                + "&customer.StreetNo=30&customer.Street=George+St&customer.Suburb=Parramatta&customer.State=NSW"
                 + "&customer.PostCode=2150" + UTM + "&utm_content=X20001&utm_term=PARRAMATTA-Delivery",
                 started(InAppOLOActivity.class).getStringExtra("InAppOLOUrl"));
         String event = lastTrackEvent();

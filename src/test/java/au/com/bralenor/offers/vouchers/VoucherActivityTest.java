@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +40,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: voucher details opened from a notification, and the commands of its pages. */
+/** Job 14: voucher details opened from a notification, the commands of its pages, and its fragments kept once. */
 public class VoucherActivityTest extends AppTestBase {
+    private ActivityController<VoucherActivity> controller;
     private VoucherActivity activity;
 
     private VoucherActivity open(int storeNo, String code, String serviceMethod) {
@@ -47,7 +50,8 @@ public class VoucherActivityTest extends AppTestBase {
         store.StoreNo = storeNo;
         store.StoreName = "NORTH RYDE";
         Intent intent = IntentHelper.getVoucherActivityIntent(app, code, store, serviceMethod, true);
-        return activity = Robolectric.buildActivity(VoucherActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VoucherActivity.class, intent).setup();
+        return activity = controller.get();
     }
 
     private Fragment pagerFragment() {
@@ -128,6 +132,27 @@ public class VoucherActivityTest extends AppTestBase {
         Intent search = started();
         assertEquals(DeliveryAddressSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("20002", search.getStringExtra("VoucherCode"));
+    }
+
+    private static long count(FragmentManager manager, Class<?> type) {
+        return manager.getFragments().stream().filter(type::isInstance).count();
+    }
+
+    @Test
+    public void resumingOrRecreatingKeepsOneContainerPagerAndDisclaimer() throws Exception {
+        open(101, "10002", "Pickup");
+        idleUntil(() -> pagerFragment() != null && FragmentHelper.getBackFragment(activity.getSupportFragmentManager()) != null);
+        controller.pause().resume();
+        idleUntil(() -> true);
+        assertEquals(1, count(activity.getFragmentContainerManager(), WebViewFragment.class));
+
+        AlertDialog firstWait = ShadowAlertDialog.getLatestAlertDialog();
+        activity = controller.recreate().get();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != firstWait && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, count(activity.getSupportFragmentManager(), FragmentContainer.class));
+        assertEquals(1, count(activity.getSupportFragmentManager(), VoucherPagerFragment.class));
+        assertEquals(1, count(activity.getFragmentContainerManager(), WebViewFragment.class));
+        assertEquals(1, activity.getViewPager().getCurrentItem());
     }
 
     @Test

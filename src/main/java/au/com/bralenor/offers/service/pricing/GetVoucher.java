@@ -50,6 +50,7 @@ public class GetVoucher {
                     // A reply with no transport error but with Messages is reported as a failure,
                     // using only the first message's "Code Text".
                     if (e == null
+                            && response != null
                             && response.Messages != null
                             && !response.Messages.isEmpty()) {
                         exception = new Exception(response.Messages.get(0).toString());
