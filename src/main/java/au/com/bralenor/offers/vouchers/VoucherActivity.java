@@ -18,6 +18,7 @@ import au.com.bralenor.offers.R;
 import au.com.bralenor.offers.StringUtil;
 import au.com.bralenor.offers.analytics.AnalyticsHelper;
 import au.com.bralenor.offers.application.Cookies;
+import au.com.bralenor.offers.application.FragmentHelper;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.error.dialog.callbacks.ShowErrorDialogAndCloseApp;
 import au.com.bralenor.offers.fixing.Localisation;
@@ -163,7 +164,7 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
      * back fragment shows the disclaimer of the voucher at currentIndex.
      */
     private void addBackFragment() {
-        if (vouchers != null && !vouchers.isEmpty() && getFragmentContainerManager().findFragmentByTag("BackFragment") == null) {
+        if (vouchers != null && !vouchers.isEmpty() && FragmentHelper.getBackFragment(getSupportFragmentManager()) == null) {
             FragmentManager fragmentManager = getFragmentContainerManager();
             fragmentManager
                     .beginTransaction()
