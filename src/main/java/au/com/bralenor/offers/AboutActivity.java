@@ -60,12 +60,12 @@ public class AboutActivity extends AppCompatActivity {
                     Sequence<Pair<String, String>> info = sequence(pair(view.getCaption("Application"), view.getCaption("AndroidOffers")))
                         .append(pair(view.getCaption("Version"), "2.4"))
                         .append(pair(view.getCaption("Country"), Cookies.Country.get(AboutActivity.this)))
-                        .append(pair(view.getCaption("Culture"), "en"))
-                        .append(pair(view.getCaption("BuildNumber"), "LOCAL"))
-                        .append(pair(view.getCaption("BuildDate"), "Thu Apr 12 18:43:02 AEST 2018"));
+                        .append(pair(view.getCaption("Culture"), Configuration.LANGUAGE))
+                        .append(pair(view.getCaption("BuildNumber"), Configuration.BUILD_NUMBER))
+                        .append(pair(view.getCaption("BuildDate"), Configuration.DATE));
 
-                    if(!"Prod".equals("Prod")) {
-                        info = info.append(pair(view.getCaption("ServiceHost"), "https://services.pizza-offers.example/"));
+                    if(!Configuration.ENV.equals("Prod")) {
+                        info = info.append(pair(view.getCaption("ServiceHost"), Configuration.SERVICE_HOST));
                         info = info.append(pair("device id", Settings.Secure.getString(self.getContentResolver(), Settings.Secure.ANDROID_ID)));
                     }
 

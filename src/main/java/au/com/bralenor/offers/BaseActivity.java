@@ -30,6 +30,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.DateHelper;
 import au.com.bralenor.offers.application.IntentHelper;
@@ -62,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      * The transition type used by the last launchActivity call. onRestart uses it to play the
      * reverse slide when coming back.
      */
-    private int lastAnimationType = 0;
+    private int lastAnimationType = Constants.SLIDE_DEFAULT;
     private AnimationDrawable progressAnimation;
 
     protected Localisation localisation = new Localisation(this);
@@ -100,7 +101,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             if (OffersApp.isVisible) {
                                 final Intent intent = new Intent(sResumedActivity, MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                sResumedActivity.launchActivity(intent, 2);
+                                sResumedActivity.launchActivity(intent, Constants.SLIDE_RIGHT_TO_LEFT);
                             } else {
                                 OffersApp.timeToReset = true;
                             }
@@ -129,11 +130,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if(OffersApp.timeToReset) {
             final Intent intent = new Intent(mSelf, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            launchActivity(intent, 2);
+            launchActivity(intent, Constants.SLIDE_RIGHT_TO_LEFT);
             OffersApp.timeToReset = false;
-        } else if(lastAnimationType == 1 || lastAnimationType == 2) {
+        } else if(lastAnimationType == Constants.SLIDE_LEFT_TO_RIGHT || lastAnimationType == Constants.SLIDE_RIGHT_TO_LEFT) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-            lastAnimationType = 0;
+            lastAnimationType = Constants.SLIDE_DEFAULT;
         }
     }
 
@@ -270,51 +271,51 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
                 break;
 
             case R.id.action_offersaroundme:
                 intent = new Intent(this, MapActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
                 break;
 
             case R.id.action_eclub:
                 intent = new Intent(this, EclubActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
 
                 break;
 
             case R.id.action_privacypolicy:
                 intent = new Intent(this, PrivacyPolicyActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
 
                 break;
 
             case R.id.action_termsandconditions:
                 intent = new Intent(this, TermsAndConditionsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
 
                 break;
 
             case R.id.action_country:
                 final Intent nextIntent = IntentHelper.getChooseCountryActivityIntent(this, "fromMenu");
 
-                launchActivity(nextIntent, 1);
+                launchActivity(nextIntent, Constants.SLIDE_LEFT_TO_RIGHT);
                 break;
 
             case R.id.action_about:
-                launchActivity(new Intent(this, AboutActivity.class), 1);
+                launchActivity(new Intent(this, AboutActivity.class), Constants.SLIDE_LEFT_TO_RIGHT);
                 break;
 
             case R.id.action_landing_screen:
                 intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent, 2);
+                launchActivity(intent, Constants.SLIDE_RIGHT_TO_LEFT);
                 break;
 
             default:
@@ -463,11 +464,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 intent.putExtra("offers-extra-string-data", extraStringData);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                launchActivity(intent, 1);
+                launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
 
                 if(extraNumData != 0) {
                     // Start app automatic reset
-                    timeToReset(1, 43200000);
+                    timeToReset(1, Constants.RESET_TIME_OUT);
                 }
             } else {
                 needFallback = true;
@@ -509,7 +510,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
                             if(extraNumData != 0) {
                                 // Start app automatic reset
-                                timeToReset(1, 43200000);
+                                timeToReset(1, Constants.RESET_TIME_OUT);
                             }
 
                             // Returns here so the WebView and browser paths below are not also
@@ -536,12 +537,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
                 if(extraNumData != 0) {
                     // Start app automatic reset
-                    timeToReset(1, 43200000);
+                    timeToReset(1, Constants.RESET_TIME_OUT);
                 }
             }
 
             // intent can still be null here, and then only the transition is applied.
-            launchActivity(intent, 1);
+            launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
         }
     }
 
@@ -559,10 +560,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 switch (animationType) {
-                    case 1:
+                    case Constants.SLIDE_LEFT_TO_RIGHT:
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 2:
+                    case Constants.SLIDE_RIGHT_TO_LEFT:
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 }
             }

@@ -25,6 +25,7 @@ import android.widget.VideoView;
 
 import au.com.bralenor.offers.analytics.AnalyticsHelper;
 import au.com.bralenor.offers.application.ConnectivityHelper;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.application.OffersApp;
@@ -104,7 +105,7 @@ public class MainActivity extends SharingActivity implements
             @Override
             public void handleMessage(Message inputMessage) {
                 switch (inputMessage.what) {
-                    case 1:
+                    case Constants.HOMESCREEN_VIDEO_DOWNLOADED:
                         // A new video is downloaded, setup homescreen
 
                         // Delete old video
@@ -147,7 +148,7 @@ public class MainActivity extends SharingActivity implements
 
                         break;
 
-                    case 2:
+                    case Constants.HOMESCREEN_MEDIA_RESPONSE_EVALUATED:
                         // Check for media updates
                         Bundle updatedMedia = inputMessage.getData();
 
@@ -163,7 +164,7 @@ public class MainActivity extends SharingActivity implements
                             Log.d(TAG, "handleMessage - Media:" + item.getMediaType());
                         }
 
-                        setUpHomeScreen(item, 0);
+                        setUpHomeScreen(item, Constants.SUCCESS);
 
                         break;
 
@@ -206,9 +207,9 @@ public class MainActivity extends SharingActivity implements
 
         } else {
             // Condition to handle error get media
-            if (-1 == errorCode) {
+            if (Constants.FAILURE == errorCode) {
                 setUpHomescreenFromCache();
-            } else if (errorCode == 0) {
+            } else if (errorCode == Constants.SUCCESS) {
                 Log.d(TAG, "setUpHomeScreen - checkNewMediaType:" + updatedMedia.getMediaType());
                 if ("image".equalsIgnoreCase(updatedMedia.getMediaType())) {
                     updateHomescreenImageFromServer(updatedMedia);
@@ -326,7 +327,7 @@ public class MainActivity extends SharingActivity implements
                         Log.d(TAG, "download complete ...");
                         Message msg = mHandler
                                 .obtainMessage();
-                        msg.what = 1;
+                        msg.what = Constants.HOMESCREEN_VIDEO_DOWNLOADED;
                         Bundle b = new Bundle();
                         b.putString("lastUpdate", updatedMedia.getLastUpdated());
                         b.putString("mediaType", updatedMedia.getMediaType());
@@ -607,7 +608,7 @@ public class MainActivity extends SharingActivity implements
                             Button nearMeButton = (Button) MainActivity.this.findViewById(R.id.near_me_button);
                             nearMeButton.setText(landingView.getCaption("StoresNearMeButton"));
 
-                            AnimationSet aniSet = getAnimation(700);
+                            AnimationSet aniSet = getAnimation(Constants.FADE_IN_TIME);
 
                             myLocalStoreLabel.setAnimation(aniSet);
                             travellingLabel.setAnimation(aniSet);
@@ -658,7 +659,7 @@ public class MainActivity extends SharingActivity implements
                                         b.putString("mediaUrl", item.getUrl());
                                         b.putString("mediaType", item.getMediaType());
 
-                                        msg.what = 2;
+                                        msg.what = Constants.HOMESCREEN_MEDIA_RESPONSE_EVALUATED;
                                         msg.setData(b);
                                         mHandler.sendMessage(msg);
                                     }
@@ -675,7 +676,7 @@ public class MainActivity extends SharingActivity implements
                     @Override
                     public void onFailure(Exception ex) {
                         Log.d(TAG, "onFailure - Media:" + ex.getMessage());
-                        setUpHomeScreen(null, -1);
+                        setUpHomeScreen(null, Constants.FAILURE);
                     }
                 }
         );
@@ -688,7 +689,7 @@ public class MainActivity extends SharingActivity implements
         changeStore.setVisibility(Cookies.DefaultStore.get(this) == null ? View.GONE : View.VISIBLE);
 
         if (Cookies.DefaultStore.get(this) != null)
-            changeStore.setAnimation(getAnimation(700));
+            changeStore.setAnimation(getAnimation(Constants.FADE_IN_TIME));
 
         changeStore.setPaintFlags(changeStore.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
@@ -696,7 +697,7 @@ public class MainActivity extends SharingActivity implements
         changeStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(new Intent(MainActivity.this, MapActivity.class), 1);
+                launchActivity(new Intent(MainActivity.this, MapActivity.class), Constants.SLIDE_LEFT_TO_RIGHT);
                 Cookies.DefaultStore.clear(MainActivity.this);
             }
         });
@@ -714,7 +715,7 @@ public class MainActivity extends SharingActivity implements
 
         myStoreButton.setText(text);
 
-        myStoreButton.setAnimation(getAnimation(700));
+        myStoreButton.setAnimation(getAnimation(Constants.FADE_IN_TIME));
     }
 
     private void showErrorDialogWhenNoGooglePlayServices() {
@@ -738,14 +739,14 @@ public class MainActivity extends SharingActivity implements
             case R.id.my_store_button:
                 if (Cookies.DefaultStore.isSet(this)) {
                     Store store = Cookies.DefaultStore.get(this);
-                    this.launchActivity(IntentHelper.getVoucherListActivityIntent(this, store, false), 1);
+                    this.launchActivity(IntentHelper.getVoucherListActivityIntent(this, store, false), Constants.SLIDE_LEFT_TO_RIGHT);
                 } else {
-                    this.launchActivity(new Intent(this, MapActivity.class), 1);
+                    this.launchActivity(new Intent(this, MapActivity.class), Constants.SLIDE_LEFT_TO_RIGHT);
                 }
                 break;
 
             case R.id.near_me_button:
-                this.launchActivity(new Intent(this, MapActivity.class), 1);
+                this.launchActivity(new Intent(this, MapActivity.class), Constants.SLIDE_LEFT_TO_RIGHT);
                 break;
         }
     }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.bralenor.offers.analytics.AnalyticsHelper;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.error.dialog.callbacks.DoNothingOnError;
@@ -469,7 +470,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 	}
 
 	private void viewVouchersFor(Store s) {
-		launchActivity(IntentHelper.getVoucherListActivityIntent(this, s, false), 1);
+		launchActivity(IntentHelper.getVoucherListActivityIntent(this, s, false), Constants.SLIDE_LEFT_TO_RIGHT);
 	}
 
 	@Override
@@ -533,8 +534,8 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 		if (!s.StoreName.isEmpty() && s.StoreNo != 0 && storeNoToMarker != null && storeNoToMarker.get(s.StoreNo) != null) {
 			searchView.setQuery("", false);
 			hideSearchResults();
-			// Matches DEFAULT_ZOOM. It moves instantly, without animation.
-			zoomTo(new LatLng(s.Latitude, s.Longitude), 13);
+			// It moves instantly, without animation.
+			zoomTo(new LatLng(s.Latitude, s.Longitude), DEFAULT_ZOOM);
 			storeNoToMarker.get(s.StoreNo).showInfoWindow();
 
 			AnalyticsHelper.send(getApplicationContext(), "Search", "Text");

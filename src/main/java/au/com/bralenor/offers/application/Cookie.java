@@ -29,7 +29,7 @@ public class Cookie<T> {
     }
 
     public T get( Context ctx ) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         String serializedObject = settings.getString(name, "");
         // Both a missing key and a cleared value come back as "", so both are returned as null.
         return "".equals(serializedObject) ? null : deserialize(serializedObject);
@@ -48,7 +48,7 @@ public class Cookie<T> {
     }
 
     public void set( T value, Context ctx ) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Storing null writes "null", and get reads that back as null. commit writes
         // synchronously.
@@ -57,7 +57,7 @@ public class Cookie<T> {
     }
 
     public void clear( Context ctx ) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Writes "" instead of removing the key. get treats this the same as never set.
         editor.putString(name, "");

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import au.com.bralenor.offers.BaseActivity;
 import au.com.bralenor.offers.OrderUrlBuilder;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.error.dialog.callbacks.ShowErrorDialogTryAgainOrCancel;
@@ -97,7 +98,7 @@ public class BaseDeliveryOrder extends BaseActivity {
                                     hideProgressDialog();
 
                                     Intent intent = IntentHelper.getDeliveryAddressFallbackActivityIntent(self, customer, anAddress, store, deliveryStore, voucherCode, encryptedVoucherCode, deliveryInstructions, true);
-                                    launchActivity(intent, 1);
+                                    launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
                                 }
                             }, new ServiceProxy.OnServiceFailure() {
                                 @Override
@@ -105,7 +106,7 @@ public class BaseDeliveryOrder extends BaseActivity {
                                     hideProgressDialog();
 
                                     Intent intent = IntentHelper.getDeliveryAddressFallbackActivityIntent(self, customer, anAddress, store, deliveryStore, voucherCode, encryptedVoucherCode, deliveryInstructions, false);
-                                    launchActivity(intent, 1);
+                                    launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
                                 }
                             });
                         } else {

@@ -12,6 +12,7 @@ import au.com.bralenor.offers.BaseActivity;
 import au.com.bralenor.offers.OrderUrlBuilder;
 import au.com.bralenor.offers.R;
 import au.com.bralenor.offers.StringUtil;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.fixing.Localisation;
 import au.com.bralenor.offers.fixing.ServiceProxy;
@@ -153,7 +154,7 @@ public class DeliveryAddressFallbackActivity extends BaseActivity implements Vie
                 // CLEAR_TOP drops any activities above an existing voucher list. finish() then
                 // closes this screen as well.
                 vouchersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                launchActivity(vouchersIntent, 1);
+                launchActivity(vouchersIntent, Constants.SLIDE_LEFT_TO_RIGHT);
                 finish();
                 break;
             default:

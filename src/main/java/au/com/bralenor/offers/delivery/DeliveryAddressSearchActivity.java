@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import au.com.bralenor.offers.BaseAlertDialog;
 import au.com.bralenor.offers.R;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.error.dialog.callbacks.ShowErrorDialogAndDoNothing;
@@ -293,7 +294,6 @@ public class DeliveryAddressSearchActivity extends BaseDeliveryOrder {
     private void showResults(List<DeliveryAddressSearchResult> results) {
         // Transition to the Delivery Address Results activity.
         Intent intent = IntentHelper.getDeliveryAddressResultsActivityIntent(this, getCustomer(), results, this.store, this.voucherCode, this.encryptedVoucherCode, getDeliveryInstructions(), textFields.get(0).getValue());
-        // The results activity is started with request code 1.
-        launchActivity(intent, 1);
+        launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
     }
 }

@@ -3,6 +3,7 @@ package au.com.bralenor.offers.fixing;
 import android.util.Log;
 import android.util.Pair;
 
+import au.com.bralenor.offers.Configuration;
 import au.com.bralenor.offers.application.OffersApp;
 import au.com.bralenor.offers.delivery.DeliveryAddressSearchResult;
 import au.com.bralenor.offers.error.dialog.callbacks.DoNothingOnError;
@@ -63,7 +64,7 @@ public class ServiceProxy {
      */
     public <T> boolean tryCache(T result, long time, ServiceProxy.OnServiceSuccess<T> callback) {
         boolean ciritcalSectionDone = false;
-        if (result != null && System.currentTimeMillis() - time < 15 * 60 * 1000) {
+        if (result != null && System.currentTimeMillis() - time < Configuration.CACHE_TIMEOUT) {
 
             ciritcalSectionDone = true;
             callback.onCompleted((T) result);
@@ -88,7 +89,7 @@ public class ServiceProxy {
             serviceLocationCallBacks.add(successCallback, failureCallback);
             if (serviceLocationCallBacks.isDownloadStarted()) {
                 // The address comes from Configuration. Every other service URL is read from its result.
-                ServiceLocation serviceLocation = new ServiceLocation(au.com.bralenor.offers.Configuration.SERVICE_HOST + au.com.bralenor.offers.Configuration.SERVICE_PATH);
+                ServiceLocation serviceLocation = new ServiceLocation(Configuration.SERVICE_HOST + Configuration.SERVICE_PATH);
 
                 serviceLocation.start(OffersApp.getAppContext(), serviceLocationCallBacks.notifyAllCallbacksOnCompleted(this));
             }

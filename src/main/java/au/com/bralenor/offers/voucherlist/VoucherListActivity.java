@@ -18,6 +18,7 @@ import au.com.bralenor.offers.OrderUrlBuilder;
 import au.com.bralenor.offers.R;
 import au.com.bralenor.offers.StringUtil;
 import au.com.bralenor.offers.analytics.AnalyticsHelper;
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.error.dialog.callbacks.DoNothingOnError;
@@ -404,7 +405,7 @@ public void executeCommand(String message, String voucherCode) {
         }
         else if (deliveryMethod.equalsIgnoreCase("Delivery")){
             Intent intent = IntentHelper.getDeliveryAddressSearchActivityIntent(this, store, selectedVoucherCode, encryptedVoucherCode);
-            launchActivity(intent, 1);
+            launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
         }
 
     }

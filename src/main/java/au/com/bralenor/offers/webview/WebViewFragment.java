@@ -1,5 +1,6 @@
 package au.com.bralenor.offers.webview;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class WebViewFragment extends  Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         webView = (WebView) inflater.inflate(R.layout.fragment_webview, container, false);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JavaScriptInterface(new JavaScriptInterface.JavaScriptAction() {
@@ -77,7 +78,7 @@ public class WebViewFragment extends  Fragment{
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
