@@ -244,7 +244,6 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 					public void onCompleted(String result) {
 						hideProgressDialog();
 
-						GoogleMap map = mMap;
 						LatLng storeLocation;
 						storeNameToStore = new HashMap<String, Store>();
 						storeNoToMarker = new HashMap<Integer, Marker>();
@@ -265,7 +264,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 								store.Longitude = Double.parseDouble(childObject.getString("Longitude"));
 								storeLocation = new LatLng(store.Latitude, store.Longitude);
 
-								Marker marker = map.addMarker(new MarkerOptions()
+								Marker marker = mMap.addMarker(new MarkerOptions()
 										.title(store.StoreName)
 										.position(storeLocation)
 										.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_logopin))
@@ -352,8 +351,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 	 * store. Hidden (0,0) markers are also in the search.
 	 */
 	private void centerOnClosestStore(LatLng latlng) {
-		GoogleMap map = mMap;
-		if (map != null) {
+		if (mMap != null) {
 			float shortestDistance = Float.MAX_VALUE;
 			closestMarker = null;
 
@@ -440,8 +438,7 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 	 * Always animates with this activity as the callback, so onFinish follows each move.
 	 */
 	private void moveMapCameraToPositionWithDefaultZoom(CameraUpdate cameraUpdate) {
-		GoogleMap map = mMap;
-		map.animateCamera(cameraUpdate, CAMERA_ANIMATION_DURATION, this);
+		mMap.animateCamera(cameraUpdate, CAMERA_ANIMATION_DURATION, this);
 	}
 
 	private void showErrorDialog(int err) {

@@ -15,7 +15,7 @@ public class FragmentHelper {
      * back fragment. It throws if the fragment found is not a WebViewFragment.
      */
     public static WebViewFragment getBackFragment( FragmentManager fm ) {
-        FragmentManager nestedFragmentManager = ((Fragment) fm.findFragmentByTag(Constants.FRAGMENT_CONTAINER)).getChildFragmentManager();
+        FragmentManager nestedFragmentManager = fm.findFragmentByTag(Constants.FRAGMENT_CONTAINER).getChildFragmentManager();
         return (WebViewFragment) fragmentByTag(nestedFragmentManager, Constants.BACK_FRAGMENT);
     }
 }

@@ -147,7 +147,6 @@ public class IntentHelper {
     }
 
     public static Intent getMainScreenActivityIntent(Context aContext){
-        Intent intent = new Intent(aContext,MainActivity.class);
-        return intent;
+        return new Intent(aContext,MainActivity.class);
     }
 }

@@ -264,8 +264,7 @@ public class DeliveryAddressSearchActivity extends BaseDeliveryOrder {
     }
 
     private Customer getCustomer() {
-        Customer result = new Customer();
-        return result;
+        return new Customer();
     }
 
     /**

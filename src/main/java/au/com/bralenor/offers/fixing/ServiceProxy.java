@@ -67,7 +67,7 @@ public class ServiceProxy {
         if (result != null && System.currentTimeMillis() - time < Configuration.CACHE_TIMEOUT) {
 
             ciritcalSectionDone = true;
-            callback.onCompleted((T) result);
+            callback.onCompleted(result);
         }
         return ciritcalSectionDone;
     }

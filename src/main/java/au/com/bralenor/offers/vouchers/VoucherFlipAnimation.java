@@ -21,7 +21,6 @@ public class VoucherFlipAnimation implements Runnable {
 
     @Override
     public void run() {
-        activity.getSupportFragmentManager();
         // The back fragment is made visible before either direction. When flipping to the front,
         // it is hidden again only after the reverse animation ends.
         FragmentHelper.getBackFragment(activity.getSupportFragmentManager()).setVisible();

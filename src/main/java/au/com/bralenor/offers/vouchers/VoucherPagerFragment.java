@@ -53,7 +53,7 @@ public class VoucherPagerFragment extends Fragment {
         };
         // The TypeToken keeps the List<Voucher> element type, which Gson would otherwise lose to
         // erasure.
-        vouchers = (List<Voucher>) new Gson().fromJson(getArguments().getString("Vouchers"), collectionType.getType());
+        vouchers = new Gson().fromJson(getArguments().getString("Vouchers"), collectionType.getType());
 
         View view = layoutInflater.inflate(R.layout.fragment_voucher_pager, container, false);
         VoucherFragmentAdapter adapter = new VoucherFragmentAdapter((VoucherActivity) getActivity(), vouchers);

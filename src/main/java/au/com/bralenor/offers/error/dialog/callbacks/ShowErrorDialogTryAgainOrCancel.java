@@ -28,8 +28,6 @@ public class ShowErrorDialogTryAgainOrCancel implements ServiceProxy.OnServiceFa
             final DialogInterface.OnClickListener positiveButton, final DialogInterface.OnClickListener negativeButton) {
         this.context = context;
         this.progress = progress;
-        // Copied into a final local so the default cancel listener can capture it.
-        final ProgressDialog copyProgress = progress;
         this.positiveButton = positiveButton;
 
         if (negativeButton != null) {
@@ -40,8 +38,8 @@ public class ShowErrorDialogTryAgainOrCancel implements ServiceProxy.OnServiceFa
             // it was.
             this.negativeButton = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
-                    if (copyProgress != null) {
-                        copyProgress.dismiss();
+                    if (progress != null) {
+                        progress.dismiss();
                     }
                     dialog.dismiss();
                 }
