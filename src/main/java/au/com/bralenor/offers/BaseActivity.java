@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return NotificationHelper.getDeviceId(this);
     }
 

@@ -357,9 +357,9 @@ public class MapActivity extends BaseActivity implements SearchView.OnQueryTextL
 
 			if (storeNoToMarker != null) {
 				for (Map.Entry<Integer, Marker> entry : storeNoToMarker.entrySet()) {
-					LatLng marker = entry.getValue().getPosition();
+					LatLng markerPosition = entry.getValue().getPosition();
 					float[] results = new float[1];
-					Location.distanceBetween(latlng.latitude, latlng.longitude, marker.latitude, marker.longitude, results);
+					Location.distanceBetween(latlng.latitude, latlng.longitude, markerPosition.latitude, markerPosition.longitude, results);
 
 					if (results[0] < shortestDistance) {
 						shortestDistance = results[0];

@@ -34,11 +34,11 @@ public class IntentHelper {
      * The store travels as a Serializable, so Store must stay Serializable. Unlike the voucher
      * list intent, nothing here rejects a null store.
      */
-    public static Intent getVoucherActivityIntent(Context ctx, String couponId, Store Store, String serviceMethod, boolean fromNotification) {
+    public static Intent getVoucherActivityIntent(Context ctx, String couponId, Store store, String serviceMethod, boolean fromNotification) {
         Intent mIntent = new Intent(ctx, VoucherActivity.class);
         Bundle mExtras = new Bundle();
         mExtras.putString("Voucher", couponId);
-        mExtras.putSerializable("Store", Store);
+        mExtras.putSerializable("Store", store);
         mExtras.putString("ServiceMethod", serviceMethod);
         mExtras.putBoolean("FromNotification", fromNotification);
         mIntent.putExtras(mExtras);

@@ -48,7 +48,7 @@ public class BaseDeliveryOrder extends BaseActivity {
             @Override
             public void getResult(String value) {
                 Map<String, String> properties = TrackEvent.propertiesForOrderEvent(store.StoreNo, "Delivery", voucherCodeToClaim);
-                new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getDeviceId_2(), properties);
+                new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getAndroidId(), properties);
 
                 // Spaces are stripped, e.g. store name "North Ryde" gives "NorthRyde-Delivery".
                 String utmTerm = (store.StoreName + "-Delivery").replaceAll(" ", "");

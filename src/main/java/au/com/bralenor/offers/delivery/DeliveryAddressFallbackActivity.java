@@ -131,7 +131,7 @@ public class DeliveryAddressFallbackActivity extends BaseActivity implements Vie
                     @Override
                     public void getResult(String value) {
                         Map<String, String> properties = TrackEvent.propertiesForOrderEvent(deliveryStore.StoreNo, "Delivery", voucherCode);
-                        new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getDeviceId_2(), properties);
+                        new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getAndroidId(), properties);
 
                         // Overwrites the voucherCode field itself. Tracking above used the plain
                         // code, but the URL and the launch use the encrypted one, and later taps

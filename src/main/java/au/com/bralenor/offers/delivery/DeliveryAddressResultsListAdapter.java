@@ -43,14 +43,14 @@ class DeliveryAddressResultsListAdapter  extends BaseAdapter {
     public View getView(final int aPosition, View aConvertView, ViewGroup aParentView) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the ListView attaches the returned row itself.
-        View gridView = inflater.inflate(R.layout.fragment_delivery_address_search_result, aParentView, false);
-        TextView tvLine1 = (TextView)gridView.findViewById(R.id.delivery_address_search_result_line1);
-        TextView tvLine2 = (TextView)gridView.findViewById(R.id.delivery_address_search_result_line2);
+        View rowView = inflater.inflate(R.layout.fragment_delivery_address_search_result, aParentView, false);
+        TextView tvLine1 = (TextView)rowView.findViewById(R.id.delivery_address_search_result_line1);
+        TextView tvLine2 = (TextView)rowView.findViewById(R.id.delivery_address_search_result_line2);
 
         final DeliveryAddressSearchResult deliveryAddressSearchResult = getItem(aPosition);
         tvLine1.setText(deliveryAddressSearchResult.Address.unitStreetNumberAndName());
         tvLine2.setText(deliveryAddressSearchResult.Address.suburbStateAndPostCode());
 
-        return gridView;
+        return rowView;
     }
 }

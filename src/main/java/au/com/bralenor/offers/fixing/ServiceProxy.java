@@ -63,13 +63,13 @@ public class ServiceProxy {
      * must fetch.
      */
     public <T> boolean tryCache(T result, long time, ServiceProxy.OnServiceSuccess<T> callback) {
-        boolean ciritcalSectionDone = false;
+        boolean cacheHit = false;
         if (result != null && System.currentTimeMillis() - time < Configuration.CACHE_TIMEOUT) {
 
-            ciritcalSectionDone = true;
+            cacheHit = true;
             callback.onCompleted(result);
         }
-        return ciritcalSectionDone;
+        return cacheHit;
     }
 
     public interface OnServiceSuccess<T> {

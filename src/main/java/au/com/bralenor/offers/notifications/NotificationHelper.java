@@ -35,8 +35,8 @@ public class NotificationHelper {
      * for the start to be skipped.
      */
     private static void registerWithGCMandAzure(int retryNumber) {
-        Boolean yes = Cookies.RegisteredWithGCM.get(sContext);
-        if (yes == null || !yes || !isExecuting)  {
+        Boolean registered = Cookies.RegisteredWithGCM.get(sContext);
+        if (registered == null || !registered || !isExecuting)  {
             new RegisterTask(retryNumber).execute();
         }
     }

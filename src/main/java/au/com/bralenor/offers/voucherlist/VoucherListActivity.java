@@ -82,7 +82,7 @@ public class VoucherListActivity extends SharingActivity implements JavaScriptIn
         if (fromNotification) {
             Map<String, String> eventProperties = TrackEvent.propertiesForOrderEvent(store.StoreNo, "", "");
             ServiceProxy serviceProxy = new ServiceProxy();
-            serviceProxy.trackEvent(TrackEvent.EventType.NOTIFICATION_OPENED, getDeviceId_2(), eventProperties);
+            serviceProxy.trackEvent(TrackEvent.EventType.NOTIFICATION_OPENED, getAndroidId(), eventProperties);
         }
 
         setTitle(StringUtil.capitalize(store.StoreName));
@@ -130,7 +130,7 @@ public class VoucherListActivity extends SharingActivity implements JavaScriptIn
 
         serviceProxy.voucherView(
             store.StoreNo,
-            getDeviceId_2(),
+            getAndroidId(),
             new ServiceProxy.OnServiceSuccess<GetStoreVouchersResult>() {
                 @Override
                 public void onCompleted(GetStoreVouchersResult getStoreVouchersResult) {
@@ -373,7 +373,7 @@ public void executeCommand(String message, String voucherCode) {
 
                     final Map<String, String> orderEventProperties = TrackEvent.propertiesForOrderEvent(store.StoreNo, deliveryMethod, voucherCode);
 
-                    new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getDeviceId_2(), orderEventProperties);
+                    new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getAndroidId(), orderEventProperties);
 
                     // ---- Launch app ----
 

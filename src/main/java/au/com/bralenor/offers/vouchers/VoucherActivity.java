@@ -146,7 +146,7 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
         // stays null, so the list is loaded from the service below.
         if (fromNotification) {
             Map<String, String> properties = TrackEvent.propertiesForOrderEvent(store.StoreNo, serviceMethod, voucherCode);
-            new ServiceProxy().trackEvent(TrackEvent.EventType.NOTIFICATION_OPENED, getDeviceId_2(), properties);
+            new ServiceProxy().trackEvent(TrackEvent.EventType.NOTIFICATION_OPENED, getAndroidId(), properties);
         }
         else {
             vouchers = Cookies.Vouchers.get(this).vouchers;
@@ -192,7 +192,7 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
                     // Dismissed on both the success path and the failure path.
                     progress = ProgressDialog.show(activity, "", message, true);
 
-                    serviceProxy.voucherView(store.StoreNo, getDeviceId_2(), new ServiceProxy.OnServiceSuccess<GetStoreVouchersResult>() {
+                    serviceProxy.voucherView(store.StoreNo, getAndroidId(), new ServiceProxy.OnServiceSuccess<GetStoreVouchersResult>() {
                         @Override
                         public void onCompleted(GetStoreVouchersResult result) {
                             if (progress != null) {
@@ -310,7 +310,7 @@ public class VoucherActivity extends SharingActivity implements OnShareProvider,
                     // Tracking uses the activity's serviceMethod and voucherCode fields, while the
                     // URL uses the selected voucher's own values.
                     Map<String, String> properties = TrackEvent.propertiesForOrderEvent(store.StoreNo, serviceMethod, voucherCode);
-                    new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getDeviceId_2(), properties);
+                    new ServiceProxy().trackEvent(TrackEvent.EventType.ORDER_NOW, getAndroidId(), properties);
 
                     String url = orderUrlBuilder.getUrl(value, store.StoreNo, result.VoucherCode, result.ServiceMethod);
                     Intent intent = new Intent(Intent.ACTION_VIEW);

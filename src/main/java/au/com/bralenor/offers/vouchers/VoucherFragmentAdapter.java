@@ -50,7 +50,7 @@ public class VoucherFragmentAdapter extends FragmentPagerAdapter implements View
 	}
 
 	@Override
-	public void onPageScrolled(int index, float arg1, int arg2) {
+	public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class WebViewFragment extends  Fragment{
         try {
             int index = getArguments().getInt(INDEX, -1);
 			if (index > -1 && getActivity() instanceof VoucherListActivity) {
-				GetStoreVouchersResult voucher = ((VoucherListActivity) getActivity()).getStoreVouchersResult();
-				html = voucher.Summaries.get(index).Content;
+				GetStoreVouchersResult vouchersResult = ((VoucherListActivity) getActivity()).getStoreVouchersResult();
+				html = vouchersResult.Summaries.get(index).Content;
 			} else {
             	html = getArguments().getString(HTML);
 			}
