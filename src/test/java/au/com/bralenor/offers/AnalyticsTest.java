@@ -17,7 +17,7 @@ import stubservice.OffersStubService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: screen hits and events (Google Analytics and AdX stand-ins) and events posted to the Tracking service. */
+/** Screen hits and events (Google Analytics and AdX stand-ins) and events posted to the Tracking service. */
 public class AnalyticsTest extends AppTestBase {
 
     @Before

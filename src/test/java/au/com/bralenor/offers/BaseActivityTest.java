@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the drawer menu, launchApp's fallbacks and the idle reset. */
+/** The drawer menu, launchApp's fallbacks and the idle reset. */
 public class BaseActivityTest extends AppTestBase {
     private static final String ORDERING_APP = "au.com.bralenor.olo.android.app";
 

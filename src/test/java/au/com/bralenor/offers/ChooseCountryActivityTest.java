@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: choosing the country, on the first-run and the from-menu layouts. */
+/** Choosing the country, on the first-run and the from-menu layouts. */
 public class ChooseCountryActivityTest extends AppTestBase {
 
     private GetNavigationGraphResult graph() throws Exception {

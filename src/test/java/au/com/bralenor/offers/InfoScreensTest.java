@@ -18,7 +18,7 @@ import stubservice.OffersStubService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the web pages and the About rows. */
+/** The web pages and the About rows. */
 public class InfoScreensTest extends AppTestBase {
 
     private String loadedUrl(Class<? extends Activity> screen, Intent intent) throws Exception {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3 and 4: start and country, the landing screen and the home media. */
+/** Start and country, the landing screen and the home media. */
 public class MainActivityTest extends AppTestBase {
 
     private MainActivity startLanding() throws Exception {

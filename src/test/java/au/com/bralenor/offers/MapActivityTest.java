@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the stores' map and the store search. */
+/** The stores' map and the store search. */
 public class MapActivityTest extends AppTestBase {
     private MapActivity activity;
     private GoogleMap map;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: push messages and registering for them again. */
+/** Push messages and registering for them again. */
 public class PushMessageTest extends AppTestBase {
     private NotificationManager notifications;
 

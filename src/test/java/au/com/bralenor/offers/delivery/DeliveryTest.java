@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 13: delivery address search, results and store check, fallback; the rules they rest on. */
+/** Delivery address search, results and store check, fallback; the rules they rest on. */
 public class DeliveryTest extends AppTestBase {
     private static final Store NORTH_RYDE = store(101, "NORTH RYDE");
     private static final Store PARRAMATTA = store(102, "PARRAMATTA");

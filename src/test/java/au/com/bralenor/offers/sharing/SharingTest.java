@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the share action of the landing screen, the voucher list and the voucher details. */
+/** The share action of the landing screen, the voucher list and the voucher details. */
 public class SharingTest extends AppTestBase {
 
     private static Store northRyde() {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: a store's voucher list and the commands of its pages. */
+/** A store's voucher list and the commands of its pages. */
 public class VoucherListActivityTest extends AppTestBase {
     private VoucherListActivity activity;
     private TabLayout tabs;

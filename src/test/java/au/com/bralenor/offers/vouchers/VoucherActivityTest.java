@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: voucher details opened from a notification, the commands of its pages, and its fragments kept once. */
+/** Voucher details opened from a notification, the commands of its pages, and its fragments kept once. */
 public class VoucherActivityTest extends AppTestBase {
     private ActivityController<VoucherActivity> controller;
     private VoucherActivity activity;
