@@ -253,7 +253,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     public void getResult(String result) {
                         // An extra number of 0 means opening ordering from the menu never starts
                         // the automatic reset.
-                        launchApp(result, 0, "from-offers-menu");
+                        launchApp(result, 0, Constants.OLO_DEEP_LINK_SOURCE);
                     }
                 });
 
@@ -459,9 +459,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 Intent intent = new Intent();
                 intent.setClassName(kewkutNativeAppName, "com.kewkut.wrapper.activity.HomeScreen");
                 // The ordering app receives the URL with "/estore" replaced by "/Android".
-                intent.putExtra("offers-orders-url", launchUrl.replaceAll("/estore", "/Android"));
-                intent.putExtra("offers-extra-num-data", extraNumData);
-                intent.putExtra("offers-extra-string-data", extraStringData);
+                intent.putExtra(Constants.OFFERS_ORDERS_URL, launchUrl.replaceAll("/estore", "/Android"));
+                intent.putExtra(Constants.OFFERS_EXTRA_NUM_DATA, extraNumData);
+                intent.putExtra(Constants.OFFERS_EXTRA_STRING_DATA, extraStringData);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 launchActivity(intent, Constants.SLIDE_LEFT_TO_RIGHT);
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // fallback - open the link in Webview
                 intent = new Intent(OffersApp.getAppContext(), InAppOLOActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra("InAppOLOUrl", launchUrl);
+                intent.putExtra(Constants.IN_APP_BROWSING_EXTRA, launchUrl);
 
                 if(extraNumData != 0) {
                     // Start app automatic reset

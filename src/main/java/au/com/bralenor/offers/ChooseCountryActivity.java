@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import au.com.bralenor.offers.application.Constants;
 import au.com.bralenor.offers.application.Cookies;
 import au.com.bralenor.offers.application.IntentHelper;
 import au.com.bralenor.offers.application.OffersApp;
@@ -127,13 +128,13 @@ public class ChooseCountryActivity extends AppCompatActivity
                 Cookies.DeliveryAddress.clear(activity);
                 // The type and URL are read here because the clears below remove them.
                 String hsType = Cookies.CachedMediaType.get(OffersApp.getAppContext());
-                if ("video".equalsIgnoreCase(hsType)) {
+                if (Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(hsType)) {
                     File homescreenVideo = new File(Cookies.CachedMediaUrl.get(OffersApp
                             .getAppContext()));
                     if (homescreenVideo != null && homescreenVideo.exists()) {
                         homescreenVideo.delete();
                     }
-                } else if ("image".equalsIgnoreCase(hsType)) {
+                } else if (Constants.HOMESCREEN_IMAGE.equalsIgnoreCase(hsType)) {
                     MediaUtil.clearCache(Picasso.with(OffersApp.getAppContext()));
                     MediaUtil.deleteCacheDirectory(new File(OffersApp.HomescreenImagePath));
                 }

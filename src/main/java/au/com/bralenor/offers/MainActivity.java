@@ -113,13 +113,13 @@ public class MainActivity extends SharingActivity implements
                         String prevMediaType = Cookies.CachedMediaType
                                 .get(getApplicationContext());
 
-                        if ("video".equalsIgnoreCase(prevMediaType)) {
+                        if (Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(prevMediaType)) {
                             Log.d(TAG, "handleMessage - Media to be deleted:"
                                     + Cookies.CachedMediaUrl
                                     .get(getApplicationContext()));
                             oldVideo = new File(Cookies.CachedMediaUrl
                                     .get(getApplicationContext()));
-                        } else if ("image".equalsIgnoreCase(prevMediaType)) {
+                        } else if (Constants.HOMESCREEN_IMAGE.equalsIgnoreCase(prevMediaType)) {
                             MediaUtil.clearCache(Picasso
                                     .with(getApplicationContext()));
                             MediaUtil.deleteCacheDirectory(new File(
@@ -211,10 +211,10 @@ public class MainActivity extends SharingActivity implements
                 setUpHomescreenFromCache();
             } else if (errorCode == Constants.SUCCESS) {
                 Log.d(TAG, "setUpHomeScreen - checkNewMediaType:" + updatedMedia.getMediaType());
-                if ("image".equalsIgnoreCase(updatedMedia.getMediaType())) {
+                if (Constants.HOMESCREEN_IMAGE.equalsIgnoreCase(updatedMedia.getMediaType())) {
                     updateHomescreenImageFromServer(updatedMedia);
 
-                } else if ("video".equalsIgnoreCase(updatedMedia.getMediaType())) {
+                } else if (Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(updatedMedia.getMediaType())) {
                     downloadVideo(updatedMedia);
                 } else {
                     setUpHomescreenFromCache();
@@ -374,7 +374,7 @@ public class MainActivity extends SharingActivity implements
 
         if (video != null) {
             if (video.getVisibility() == View.VISIBLE
-                    && "video".equalsIgnoreCase(Cookies.CachedMediaType
+                    && Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(Cookies.CachedMediaType
                     .get(getApplicationContext()))) {
                 video.stopPlayback();
                 video.suspend();
@@ -418,7 +418,7 @@ public class MainActivity extends SharingActivity implements
     public void onRestart() {
         super.onRestart();
         if (video != null && video.getVisibility() == View.VISIBLE
-                && "video".equalsIgnoreCase(Cookies.CachedMediaType
+                && Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(Cookies.CachedMediaType
                 .get(getApplicationContext()))) {
             prepareVideoPlayback();
         } else {
@@ -452,7 +452,7 @@ public class MainActivity extends SharingActivity implements
         super.onStop();
         if (video != null) {
             if (video.getVisibility() == View.VISIBLE
-                    && "video".equalsIgnoreCase(Cookies.CachedMediaType
+                    && Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(Cookies.CachedMediaType
                     .get(getApplicationContext()))) {
                 video.stopPlayback();
             }
@@ -466,12 +466,12 @@ public class MainActivity extends SharingActivity implements
                 + Cookies.CachedMediaType.get(context));
 
         if (Cookies.CachedMediaType.isSet(context)) {
-            if ("image".equalsIgnoreCase(Cookies.CachedMediaType.get(context))) {
+            if (Constants.HOMESCREEN_IMAGE.equalsIgnoreCase(Cookies.CachedMediaType.get(context))) {
                 prepareHomescreenImage(
                         Cookies.CachedMediaUrl.get(context),
                         Cookies.CachedMediaType.get(context),
                         Cookies.LastMediaUpdate.get(context));
-            } else if ("video".equalsIgnoreCase(Cookies.CachedMediaType
+            } else if (Constants.HOMESCREEN_VIDEO.equalsIgnoreCase(Cookies.CachedMediaType
                     .get(context))) {
                 prepareVideoPlayback();
             } else {

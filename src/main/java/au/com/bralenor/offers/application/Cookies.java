@@ -30,10 +30,7 @@ public class Cookies {
 
     public static Cookie<VoucherList> Vouchers = new Cookie<>(Constants.VOUCHERS, VoucherList.class);
 
-    /**
-     * The literal is equal to Constants.Location.
-     */
-    public static Cookie<String> LocationPermission = new Cookie<>("LocationPermission", String.class);
+    public static Cookie<String> LocationPermission = new Cookie<>(Constants.Location, String.class);
 
     public static Cookie<String> LastMediaUpdate = new Cookie<>(Constants.LastMediaUpdate, String.class);
 

@@ -53,7 +53,7 @@ public class BaseDeliveryOrder extends BaseActivity {
                 // Spaces are stripped, e.g. store name "North Ryde" gives "NorthRyde-Delivery".
                 String utmTerm = (store.StoreName + "-Delivery").replaceAll(" ", "");
                 String url = new OrderUrlBuilder().getUrl(value, getVoucherCodeToClaim(), "Delivery", store.StoreNo, customer,
-                        anAddress, deliveryInstructions, "offersapp", "androidOffers", "referral", getVoucherCodeToClaim(), utmTerm);
+                        anAddress, deliveryInstructions, Constants.UTM_SOURCE, Constants.UTM_CAMPAIGN, Constants.UTM_MEDIUM, getVoucherCodeToClaim(), utmTerm);
 
                 launchApp(url, store.StoreNo, getVoucherCodeToClaim());
             }

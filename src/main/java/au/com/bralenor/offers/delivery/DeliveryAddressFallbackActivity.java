@@ -142,7 +142,7 @@ public class DeliveryAddressFallbackActivity extends BaseActivity implements Vie
                         String utmTerm = (deliveryStore.StoreName + "-Delivery").replaceAll(" ", "");
 
                         String url = new OrderUrlBuilder().getUrl(value, voucherCode, "Delivery", deliveryStore.StoreNo, customer,
-                                address, deliveryInstructions, "offersapp", "androidOffers", "referral", voucherCode, utmTerm);
+                                address, deliveryInstructions, Constants.UTM_SOURCE, Constants.UTM_CAMPAIGN, Constants.UTM_MEDIUM, voucherCode, utmTerm);
 
                         launchApp(url, deliveryStore.StoreNo, voucherCode);
                     }

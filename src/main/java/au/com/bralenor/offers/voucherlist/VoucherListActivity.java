@@ -392,9 +392,9 @@ public void executeCommand(String message, String voucherCode) {
                             getVoucherCodeToClaim(),
                             deliveryMethod,
                             //utm (Urchin Tracking Module) parameters
-                            "offersapp",
-                            "androidOffers",
-                            "referral",
+                            Constants.UTM_SOURCE,
+                            Constants.UTM_CAMPAIGN,
+                            Constants.UTM_MEDIUM,
                             getVoucherCodeToClaim(),
                             utmTerm
                     );
