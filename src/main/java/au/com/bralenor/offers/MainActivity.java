@@ -286,9 +286,9 @@ public class MainActivity extends SharingActivity implements
     private void downloadVideo(final Item updatedMedia) {
         Context context = getApplicationContext();
         final String previousUpdate = Cookies.LastMediaUpdate.get(context);
-        if (Cookies.LastMediaUpdate.get(context) == null) {
+        if (previousUpdate == null) {
             Cookies.LastMediaUpdate.set(updatedMedia.getLastUpdated(), context);
-        } else if (!Cookies.LastMediaUpdate.get(context).equalsIgnoreCase(
+        } else if (!previousUpdate.equalsIgnoreCase(
                 updatedMedia.getLastUpdated())) {
             Cookies.LastMediaUpdate.set(updatedMedia.getLastUpdated(), context);
         }
